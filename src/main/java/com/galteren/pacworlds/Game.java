@@ -1685,6 +1685,7 @@ public class Game {
                 gp.program_mode = "win";
                 pacman.setWin(false);
                 game_was_started = false;
+                SaveResetCurrentLevel();
                 return;
             }
             Gdx.app.log("myLog", "WIN!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");

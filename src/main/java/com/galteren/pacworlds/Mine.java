@@ -55,6 +55,7 @@ public class Mine extends GameObject{
 		this.x = Float.parseFloat(parts[0]);
 		this.y = Float.parseFloat(parts[1]);
 		this.status = Integer.parseInt(parts[2]);		
+		time_started = gp.nanoTime();
 	}
 	
 	Texture img_green;

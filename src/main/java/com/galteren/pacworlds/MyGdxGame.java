@@ -879,7 +879,7 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
 		else if(after_ad_mode.equals("next_level_studio")){
     		after_ad_mode = "play";
 			studio.NextLevel();
-    		game.StartGame();
+			if (!ask_load_more) game.StartGame();
 		}
     	else game.PlayGame();
    }
@@ -909,9 +909,9 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
              if (mpFail.isPlaying()) mpFail.stop();
              if (mpDot.isPlaying()) mpDot.pause();
     		} else if(program_mode.equals("game")){  // включение музыки
-            if(game.prefs.get("last_music").equals("0") || game.pacman.isDied() || game.pacman.isWin())   // отключение музыки
+            if(game.prefs.get("last_music").equals("0") || game.pacman.isDied() || game.pacman.isWin()) {  // отключение музыки
                 for (Music mp : mpTracks) if (mp.isPlaying()) mp.stop();
-            else if(!game.pacman.isDied() && !game.pacman.isWin()){
+            } else if(!game.pacman.isDied() && !game.pacman.isWin()){
                 int count = 0;
 				for (Music mp : mpTracks) if (mp.isPlaying()) count++;
 				if(count==0) {    // музыка не играет, надо начать проигрывать что-нибудь
@@ -1159,6 +1159,7 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
     
     @Override
 	public boolean keyDown(int keycode) {
+	    setKey(keycode);
 	    return false;
 	}
     

@@ -852,7 +852,7 @@ public class Studio {
             URL url;
 
             Gdx.app.log("myLog", "1");
-            url = new URL("https://mazes-server.example/mazes.php");
+            url = new URL(System.getProperty("mazes.url", "https://mazes-server.example/mazes.php"));
 
             Gdx.app.log("myLog", "2");
 
@@ -1144,7 +1144,7 @@ public class Studio {
         Gdx.app.log("myLog","enter upload maze "+idx);
 
         try {
-            HttpURLConnection connection = (HttpURLConnection)new URL("https://mazes-server.example/mazes.php")
+            HttpURLConnection connection = (HttpURLConnection)new URL(System.getProperty("mazes.url", "https://mazes-server.example/mazes.php"))
                     .openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -1713,6 +1713,7 @@ public class Studio {
 
         String title = "";
         if(      instrument_selected.startsWith("instrument_pac") )       title = "Tap on Pac start point";
+        else if( instrument_selected.startsWith("instrument_ghost2") )    title = "Tap to set/remove ghost";
         else if( instrument_selected.startsWith("instrument_ghost") )     title = "Tap on ghosts start point";
         else if( instrument_selected.startsWith("instrument_eraser") )    title = "Eraser tool";
         else if( instrument_selected.startsWith("instrument_teleport") )  title = "Teleports pair";
@@ -1722,7 +1723,6 @@ public class Studio {
         else if( instrument_selected.startsWith("instrument_pill") )      title = "Tap to set/remove pill";
         else if( instrument_selected.startsWith("instrument_laserguncool") )    title = "Tap to set/remove gun";
         else if( instrument_selected.startsWith("instrument_lasergun") )  title = "Tap to set/remove gun";
-        else if( instrument_selected.startsWith("instrument_ghost2") )    title = "Tap to set/remove ghost";
         else if( instrument_selected.startsWith("instrument_grass") )     title = "Tap to set/remove platform";
         else if( instrument_selected.startsWith("instrument_cannon_left") )    title = "Tap to set/remove cannon";
         else if( instrument_selected.startsWith("instrument_cannon_right"))  title = "Tap to set/remove cannon";
