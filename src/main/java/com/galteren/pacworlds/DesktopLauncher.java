@@ -29,7 +29,7 @@ public class DesktopLauncher implements AdsController {
 	public static void main(String[] args) {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("PacWorlds");
-		config.setWindowedMode(800, 480);
+		config.setWindowedMode(1280, 720);
 		config.setForegroundFPS(60);
 		new Lwjgl3Application(new DesktopLauncher("pacworlds", ".prefs/").game, config);
 	}

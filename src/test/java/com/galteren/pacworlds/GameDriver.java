@@ -29,7 +29,6 @@ import java.util.List;
  * included, is kept in {@link #log}.
  */
 class GameDriver {
-	static final int WIDTH = 800, HEIGHT = 480;
 	static final String PREFS_FOLDER = ".prefs-test/";
 
 	final List<String> log = new ArrayList<>();
@@ -37,17 +36,28 @@ class GameDriver {
 	final List<String> files = new ArrayList<>();
 	final DesktopLauncher launcher;
 	final MyGdxGame game;
+	final int width, height;
 	boolean touched;
 	int touchX, touchY;
 
-	/** A game on fresh preferences. */
+	/** A game on fresh preferences, in an 800×480 window. */
 	static GameDriver fresh(String prefsName) {
+		return fresh(prefsName, 800, 480);
+	}
+
+	static GameDriver fresh(String prefsName, int width, int height) {
 		new File(System.getProperty("user.home"), PREFS_FOLDER + prefsName).delete();
-		return new GameDriver(prefsName);
+		return new GameDriver(prefsName, width, height);
 	}
 
 	/** A game on the preferences that an earlier start under the same name left. */
 	GameDriver(String prefsName) {
+		this(prefsName, 800, 480);
+	}
+
+	GameDriver(String prefsName, int width, int height) {
+		this.width = width;
+		this.height = height;
 		GdxNativesLoader.load();
 		Application app = mock(Application.class);
 		doAnswer(i -> log.add(i.getArgument(0) + ": " + i.getArgument(1))).when(app).log(anyString(), anyString());
@@ -61,8 +71,8 @@ class GameDriver {
 		Gdx.files = gdxFiles;
 		Gdx.audio = new MockAudio();
 		Graphics graphics = mock(Graphics.class);
-		when(graphics.getWidth()).thenReturn(WIDTH);
-		when(graphics.getHeight()).thenReturn(HEIGHT);
+		when(graphics.getWidth()).thenReturn(width);
+		when(graphics.getHeight()).thenReturn(height);
 		when(graphics.getDeltaTime()).thenReturn(1 / 60f);
 		Gdx.graphics = graphics;
 		Input input = mock(Input.class);
@@ -104,7 +114,7 @@ class GameDriver {
 
 	/** A tap at fractions of the window's width and height, from its top-left corner. */
 	void tap(float fx, float fy) {
-		tapAt((int) (fx * WIDTH), (int) (fy * HEIGHT));
+		tapAt((int) (fx * width), (int) (fy * height));
 	}
 
 	void tapAt(int x, int y) {
