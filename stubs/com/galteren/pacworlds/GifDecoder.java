@@ -29,8 +29,8 @@ public class GifDecoder {
             reader.setInput(in);
             int count = reader.getNumImages(true);
             IIOMetadataNode screen = child((IIOMetadataNode) reader.getStreamMetadata().getAsTree("javax_imageio_gif_stream_1.0"), "LogicalScreenDescriptor");
-            int w = screen == null ? reader.getWidth(0) : Integer.parseInt(screen.getAttribute("logicalScreenWidth"));
-            int h = screen == null ? reader.getHeight(0) : Integer.parseInt(screen.getAttribute("logicalScreenHeight"));
+            int w = Integer.parseInt(screen.getAttribute("logicalScreenWidth"));
+            int h = Integer.parseInt(screen.getAttribute("logicalScreenHeight"));
             BufferedImage canvas = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = canvas.createGraphics();
             g.setBackground(new java.awt.Color(0, 0, 0, 0));
