@@ -180,9 +180,7 @@ public class GameTest {
 	@Test
 	public void musicFollowsTheTransitionTableAndTheSetting() {
 		GameDriver d = GameDriver.fresh("music");
-		play(d, 1);
-		d.game.time_no_music = 1;  // over 3 s of silence
-		d.frame();
+		play(d, 1);  // the first game frame starts a track: time_no_music starts nonzero
 		int first = d.game.last_track_played;
 		assertTrue(Arrays.stream(d.game.tracks_start).anyMatch(t -> t == first));
 		d.game.last_track_played = 3;
