@@ -713,9 +713,11 @@ public class Game {
                     m.is_manual = true;
                     monsters.add(m);
                     points.add(new Point(gp,j*gp.BLOCK_SIZE,i*gp.BLOCK_SIZE,gp.BLOCK_SIZE,i,j));
-                }else if (map[i][j]==200) {
+                }else if (map[i][j]==200 || map[i][j]==-200) {
                     grasses.add(new Grass(gp,i,j));
-                    points.add(new Point(gp,j*gp.BLOCK_SIZE,i*gp.BLOCK_SIZE,gp.BLOCK_SIZE,i,j));
+                    if (map[i][j]==200)
+                        points.add(new Point(gp,j*gp.BLOCK_SIZE,i*gp.BLOCK_SIZE,gp.BLOCK_SIZE,i,j));
+                    map[i][j] = 200;
                 }else if (map[i][j]==201) {
                     cannons.add(new Cannon(gp,false,i,j));
                 }else if (map[i][j]==202) {
@@ -1518,19 +1520,23 @@ public class Game {
         gp.adsController.SavePreference("0","level_saved","int");
         Gdx.app.log("myLog","create level string");
         StringBuilder s = new StringBuilder();
-        // Every open cell is first written as -2, and then only the cells that still hold a dot go
-        // back to 0. On restore, only cells equal to 0 create dots, so eaten dots stay eaten. For
-        // example, a row stored as "1,0,-2,1" brings back one dot and one empty cell.
+        // Every open or grass cell is first written as -2, and then only the cells that still hold
+        // a dot go back to 0. On restore, only cells equal to 0 create dots, so eaten dots stay
+        // eaten. For example, a row stored as "1,0,-2,1" brings back one dot and one empty cell. A
+        // grass still alive is written as 200 over its dot, or as -200 once that dot is eaten.
         int map2[][] = new int[map_rows][map_cols];
         for (int i=0; i<map_rows; i++) {
             for (int j=0; j<map_cols; j++) {
                 map2[i][j] = map[i][j];
-                if (map[i][j]==0)
+                if (map[i][j]==0 || map[i][j]==200)
                     map2[i][j] = -2;
             }
         }
         for (Point p : points) {
             map2[p.map_row][p.map_col] = 0;
+        }
+        for (Grass g : grasses) {
+            map2[g.row][g.col] = map2[g.row][g.col]==0 ? 200 : -200;
         }
 
         // The map is stored as rows split by ';' with cells split by ','. RestoreMap reads it back
@@ -2309,6 +2315,7 @@ public class Game {
                 if (hit_something==true) {
                     laserbeams.remove(i);
                     if (pacman.laser_is_cool) {
+                        map[(int) cannons.get(u).y/gp.BLOCK_SIZE][(int) cannons.get(u).x/gp.BLOCK_SIZE] = 0;
                         cannons.remove(u);
                     }
                     Explosion e = new Explosion(gp,ii,jj,false,false);
@@ -2641,6 +2648,7 @@ public class Game {
                                 int jj = (int) cannons.get(k).y + cannons.get(k).height/2;
                                 Explosion e = new Explosion(gp, ii, jj, false,false);
                                 explosions.add(e);
+                                map[(int) cannons.get(k).y/gp.BLOCK_SIZE][(int) cannons.get(k).x/gp.BLOCK_SIZE] = 0;
                                 cannons.remove(k);
                             }
                         }

@@ -26,6 +26,7 @@ public class Mine extends GameObject{
 		width = this.height;
 		
 		time_shown = gp.nanoTime();
+		time_started = time_shown;
 		
 		this.status = status;
 	}

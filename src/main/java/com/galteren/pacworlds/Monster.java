@@ -122,11 +122,11 @@ public class Monster extends GameObject
 			// switch_neo, which makes it flicker until neo ends.
 			if(pac.isNeo() && (pac.elapsed_neo < pac.time_neo_warn_millis || (pac.elapsed_neo >= pac.time_neo_warn_millis && pac.switch_neo)))
 			{
-				batch.draw(animation_white.getImage(), (int)(scale*x) + st_x, gp.convertY((int)(scale*y) + st_y, (int)(scale*height)));
+				batch.draw(animation_white.getImage(), (int)(scale*x) + st_x, gp.convertY((int)(scale*y) + st_y, (int)(scale*height)), (int)(scale*gp.BLOCK_SIZE), (int)(scale*gp.BLOCK_SIZE));
 			}
 			else
 			{
-				batch.draw(animation.getImage(), (int) (scale*x) + st_x, gp.convertY((int)(scale*y) + st_y, (int)(scale*height)));
+				batch.draw(animation.getImage(), (int) (scale*x) + st_x, gp.convertY((int)(scale*y) + st_y, (int)(scale*height)), (int)(scale*gp.BLOCK_SIZE), (int)(scale*gp.BLOCK_SIZE));
 			}
 		}
 		else{

@@ -251,7 +251,7 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
 			try {
 				adsController.showInterstitialAd(adbottom);
 			} catch (Exception ignored) {
-
+				NextLevel();
 			}
 			}
 		}
@@ -835,6 +835,7 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
 
 		if (btn_ok != null) btn_ok.dispose();
 		if (btn_back != null) btn_back.dispose();
+		if (btn_back2 != null) btn_back2.dispose();
 		if (like_reply_1 != null) like_reply_1.dispose();
         if (like_reply_3 != null) like_reply_3.dispose();
         if (like_reply_4 != null) like_reply_4.dispose();

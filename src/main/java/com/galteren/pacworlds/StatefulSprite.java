@@ -36,6 +36,7 @@ public class StatefulSprite extends BaseSprite{
     this.width = defaultSize;
 
     this.timerStart = this.game.getScore();
+    this.stateStart = this.timerStart;
   
     this.state = state;
   }
@@ -49,6 +50,7 @@ public class StatefulSprite extends BaseSprite{
     x = Float.parseFloat(parts[0]);
     y = Float.parseFloat(parts[1]);
     state = Integer.parseInt(parts[2]);
+    stateStart = this.game.getScore();
   }
 
   public void draw(g_2 canvas, int originX, int originY, int res_x, int res_y) {
@@ -81,8 +83,8 @@ public class StatefulSprite extends BaseSprite{
   }
 
   /**
-   * Only activate sets stateStart, so countdown relies on activate having run for any positive
-   * state.
+   * Starts the countdown at 3; construction and loadState also restart stateStart, so a positive
+   * state counts down without activate.
    */
   public void activate() {
     this.state = 3;

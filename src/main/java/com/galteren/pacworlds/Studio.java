@@ -921,6 +921,7 @@ public class Studio {
             byte[] input = getPostDataString(params).getBytes("utf-8");
             Gdx.app.log("myLog", "6");
             os.write(input, 0, input.length);
+            os.close();
             Gdx.app.log("myLog", "7");
 
             Gdx.app.log("myLog", "8");
@@ -928,6 +929,7 @@ public class Studio {
             String line;
             StringBuilder response = new StringBuilder();
             while ((line = rd.readLine()) != null) response.append(line.trim());
+            rd.close();
             Gdx.app.log("myLog", "7");
             JsonReader jr = new JsonReader();
 
@@ -1002,7 +1004,7 @@ public class Studio {
             Gdx.app.log("myLog","MalformedURLException: "+e.getMessage());
             gp.adsController.ShowMessage(e.getMessage().replaceAll("\"mazes-server.example\"", "").replaceAll("mazes-server.example", "..."));
         }
-        catch(IOException e) {
+        catch(IOException | RuntimeException e) {
             Gdx.app.log("myLog","IOException: "+e.getMessage());
             gp.adsController.ShowMessage(e.getMessage().replaceAll("\"mazes-server.example\"", "").replaceAll("mazes-server.example", "..."));
         }
@@ -1169,11 +1171,13 @@ public class Studio {
             OutputStream os = connection.getOutputStream();
             byte[] input = getPostDataString(params).getBytes("utf-8");
             os.write(input, 0, input.length);
+            os.close();
 
             BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             String line;
             StringBuilder response = new StringBuilder();
             while ((line = rd.readLine()) != null) response.append(line.trim());
+            rd.close();
             Gdx.app.log("myLog", "Response: "+response.toString());
             JsonReader jr = new JsonReader();
 
@@ -1209,7 +1213,7 @@ public class Studio {
             Gdx.app.log("myLog","MalformedURLException: "+e.getMessage());
             gp.adsController.ShowMessage(e.getMessage().replaceAll("\"mazes-server.example\"", "").replaceAll("mazes-server.example", "..."));
         }
-        catch(IOException e) {
+        catch(IOException | RuntimeException e) {
             Gdx.app.log("myLog","IOException: "+e.getMessage());
             gp.adsController.ShowMessage(e.getMessage().replaceAll("\"mazes-server.example\"", "").replaceAll("mazes-server.example", "..."));
         }

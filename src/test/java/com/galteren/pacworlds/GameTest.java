@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doThrow;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
 import java.util.Arrays;
@@ -87,6 +90,13 @@ public class GameTest {
 		assertEquals(2, d.game.game.current_level);
 		assertEquals("2", d.launcher.LoadPreference("last_level", "int", ""));
 		assertTrue(d.logged("AdsController: LogLevelUp 2"));
+
+		d.game.last_time_show_ad = 0;  // the next win asks for an ad again, and the request fails
+		doThrow(new IllegalStateException("no ad")).when(Gdx.app).postRunnable(any());
+		d.game.game.points.clear();
+		d.until(() -> d.game.game.current_level == 3 || d.game.program_mode.equals("ad"));
+		assertEquals("game", d.game.program_mode);
+		assertEquals(3, d.game.game.current_level);
 	}
 
 	@Test
@@ -113,6 +123,9 @@ public class GameTest {
 		play(d, 1);
 		Game g = d.game.game;
 		for (int i = 0; i < 3; i++) g.points.remove(0);
+		Point eaten = g.points.remove(0), kept = g.points.get(0);  // grass cells: one grass lives on with its dot eaten, the other was killed
+		g.map[eaten.map_row][eaten.map_col] = g.map[kept.map_row][kept.map_col] = 200;
+		g.grasses.add(new Grass(d.game, eaten.map_row, eaten.map_col));
 		Mine mine = new Mine(d.game, d.game.bmine_green, d.game.bmine_red3, d.game.bmine_red2, d.game.bmine_red1, 5 * 50, 5 * 50, 50, -1);
 		mine.start();
 		g.mines.add(mine);
@@ -123,7 +136,10 @@ public class GameTest {
 		GameDriver again = new GameDriver("save");
 		play(again, 1);
 		Game g2 = again.game.game;
-		assertEquals(g.initial_dots - 3, g2.points.size());
+		assertEquals(g.initial_dots - 4, g2.points.size());
+		assertEquals(1, g2.grasses.size());
+		assertEquals(eaten.map_row, g2.grasses.get(0).row);
+		assertEquals(eaten.map_col, g2.grasses.get(0).col);
 		assertEquals(3, g2.mines.get(0).status);
 		g2.time_in_game += 1_100_000_000L;  // the restored mine goes on counting down
 		again.frame();

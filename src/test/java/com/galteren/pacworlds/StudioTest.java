@@ -2,7 +2,9 @@ package com.galteren.pacworlds;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -161,13 +163,22 @@ public class StudioTest {
 	}
 
 	@Test
-	public void serverErrorIsShown() {
+	public void serverErrorIsShown() throws IOException {
 		GameDriver.fresh("studio-error").launcher.SavePreference("short-uid", "user_uid", "string");
 		GameDriver d = new GameDriver("studio-error");  // a start on a uid the server refuses
 		tap(d, d.game.start_screen.buttons, "studio");
 		tapStudio(d, "cloud");
 		assertTrue(d.logged("AdsController: ShowMessage: bad user_uid: at least 16 characters"));
 		assertFalse(d.game.studio.studio_mode_cloud);
+
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);  // a reply without the mazes' count
+		plain.createContext("/", x -> { x.sendResponseHeaders(200, 13); x.getResponseBody().write("{\"success\":1}".getBytes()); x.close(); });
+		plain.start();
+		System.setProperty("mazes.url", "http://127.0.0.1:" + plain.getAddress().getPort() + "/mazes.php");
+		tapStudio(d, "cloud");
+		plain.stop(0);
+		assertTrue(d.logged("AdsController: ShowMessage: Named value not found: count"));
+		assertFalse(d.game.ask_connecting);
 	}
 
 	@Test
