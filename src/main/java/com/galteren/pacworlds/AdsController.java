@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Platform hooks the shared game code calls for ads, store pages, analytics logging and
- * file-plus-key string preferences.
+ * key-value string preferences.
  */
 public interface AdsController {
 
@@ -27,8 +27,8 @@ public interface AdsController {
     void LogPlayUserMaze(int i);
     void LogUserRating(int value);
     void LogSkipGoogleRating();
-    void SavePreference(String file, String key, String value);
-    String LoadPreference(String file, String key, String d_value);
+    void SavePreference(String value, String key, String type);
+    String LoadPreference(String key, String type, String defaultValue);
     Map<String, String> LoadPreferences();
 
     void showShare();

@@ -9,7 +9,7 @@ public class Cannon extends GameObject {
     /**
      * Number of frames in the cannon sprite strip.
      */
-    private static int nh=8; 
+    private static int frames_count=8; 
     private long delay, startTime;
 
     MyGdxGame gp;
@@ -30,7 +30,7 @@ public class Cannon extends GameObject {
 
         this.gp = gp;
         // Milliseconds per frame: 400 / 8 = 50 ms, so a shot animation lasts about 400 ms.
-        delay = loop_time / nh;
+        delay = loop_time / frames_count;
 
         this.x = column * gp.BLOCK_SIZE;
         this.y = line * gp.BLOCK_SIZE;
@@ -38,7 +38,7 @@ public class Cannon extends GameObject {
         width = gp.BLOCK_SIZE;
         height = gp.BLOCK_SIZE;
 
-        frames = new TextureRegion[nh];
+        frames = new TextureRegion[frames_count];
 
         for (int i = 0; i < frames.length; i++) {
             // Frames are read left to right from one row, so gp.bcannon needs 8 * 640 = 5120

@@ -51,9 +51,9 @@ public class Explosion extends GameObject {
     public boolean isActive() {
         // Active only for frames 0 to 10, under 220 ms at 20 ms per frame, though draw plays all
         // 48 (960 ms).
-        int speed = (int)((gp.nanoTime() - time_shown) / 1000000 / msec_1_frame);
+        int frame = (int)((gp.nanoTime() - time_shown) / 1000000 / msec_1_frame);
 
-        if (speed <= 10)
+        if (frame <= 10)
             return true;
 
         return false;

@@ -12,12 +12,10 @@ public class LaserBeam extends GameObject
     public float end_x;
     public float end_y;
 
-    // Arguments
     MyGdxGame gp;
 
     public LaserBeam(MyGdxGame gpIn,int start_x, int start_y, String direction_in)
     {
-        direction = "";
         gp = gpIn;
         x = start_x;
         y = start_y;
@@ -35,13 +33,13 @@ public class LaserBeam extends GameObject
     public void update()
     {
         // The beam grows by one unit every 5 ms and stops growing at BLOCK_SIZE.
-        int coun = (int)((gp.nanoTime() - time_shown)  / 5000000);
-        if (coun > gp.BLOCK_SIZE) coun = gp.BLOCK_SIZE;
+        int length = (int)((gp.nanoTime() - time_shown)  / 5000000);
+        if (length > gp.BLOCK_SIZE) length = gp.BLOCK_SIZE;
         if(direction.equals("RIGHT")) {
             // The thickness is a tenth of a block, cast down to an int, so a BLOCK_SIZE of 32
             // gives 3.
             height = (int) (gp.BLOCK_SIZE*2f / 20);
-            width = coun;
+            width = length;
             // Each update moves the beam three times as far as Pacman's speed.
             x = x + gp.game.speedPacman * 3;
             // The end point is the leading tip, centred across the beam's thickness.
@@ -50,21 +48,21 @@ public class LaserBeam extends GameObject
         }
         else if(direction.equals("LEFT")){
             height = (int) (gp.BLOCK_SIZE*2f / 20);
-            width = coun;
+            width = length;
             x = x - gp.game.speedPacman * 3;
             end_y = y + height/2;
             end_x = x - width;
         }
         else if(direction.equals("TOP")){
             width = (int) (gp.BLOCK_SIZE*2f / 20);
-            height = coun;
+            height = length;
             y = y - gp.game.speedPacman * 3;
             end_x = x + width/2;
             end_y = y - height;
         }
         else if(direction.equals("BOTTOM")){
             width = (int) (gp.BLOCK_SIZE*2f / 20);
-            height = coun;
+            height = length;
             y = y + gp.game.speedPacman * 3;
             end_x = x + width/2;
             end_y = y + height;
@@ -74,9 +72,8 @@ public class LaserBeam extends GameObject
     public void draw(SpriteBatch batch,int absolute_x, int absolute_y, int viewPort_x, int viewPort_y){
         Rectangle m = getRectangle();
         Rectangle viewPort = new Rectangle(-absolute_x, -absolute_y, viewPort_x, viewPort_y);
-        boolean f = m.overlaps(viewPort);
         // Only beams that overlap the visible area are drawn.
-        if(f) {
+        if(m.overlaps(viewPort)) {
             // The sprite batch is ended before the shape renderer begins and restarted afterwards,
             // so the two never draw at the same time.
             batch.end();

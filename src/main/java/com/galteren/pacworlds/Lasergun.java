@@ -22,7 +22,6 @@ public class Lasergun extends GameObject
     public Lasergun(MyGdxGame gpIn, Texture img, int x_in, int y_in, int height, boolean is_cool)
     {
         direction_move = 0;
-        this.is_cool = false;
         scale = 1;
         gp = gpIn;
         this.img = img;
@@ -68,10 +67,8 @@ public class Lasergun extends GameObject
                 counter = (int) ((gp.nanoTime() - time_shown) / 50000000); //50000000 = 0.05 sec
                 if (counter > gp.BLOCK_SIZE /10)
                 {
-                    {
-                        time_shown = gp.nanoTime();
-                        direction_move = 1;
-                    }
+                    time_shown = gp.nanoTime();
+                    direction_move = 1;
                 }
             }
         else if(direction_move == 1){

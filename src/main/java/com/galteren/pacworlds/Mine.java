@@ -90,14 +90,14 @@ public class Mine extends GameObject{
 		}
 	}
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y, float s) {
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height, float s) {
 		scale = s;
-		draw(batch, st_x, st_y, pac_x, pac_y);
+		draw(batch, st_x, st_y, screen_width, screen_height);
 	}
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y) 
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height) 
 	{
-		// Any status other than -1 to 3 draws nothing.
+		// A negative status draws green; 0 and statuses above 3 draw nothing.
 		if(status < 0)
 			batch.draw(img_green, (int) (scale*x) + st_x, gp.convertY((int) (scale*y) + st_y, (int)(scale*height)), (int)(scale*gp.BLOCK_SIZE), (int)(scale*gp.BLOCK_SIZE));
 		else if(status == 3)

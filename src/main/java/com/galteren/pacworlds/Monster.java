@@ -105,16 +105,16 @@ public class Monster extends GameObject
 		animation_white.update();
 	}
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y, float s)
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height, float s)
 	{
 		scale = s;
-		draw(batch, st_x, st_y, pac_x, pac_y);
+		draw(batch, st_x, st_y, screen_width, screen_height);
 	}
 	
 	public boolean is_manual = false;
 	public boolean is_smart = false;
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y)
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height)
 	{
 		if(pac!=null)
 		{

@@ -81,7 +81,7 @@ public class Pacman extends GameObject
 		time_switch = 0;
 	}
 	
-	public void setLaser(boolean ice)
+	public void setLaser(boolean is_cool)
 	{
 		this.laser = true;
 		time_start_laser = gp.nanoTime();
@@ -92,7 +92,7 @@ public class Pacman extends GameObject
 		// Shots accumulate, so picking up a laser with 20 left gives 40. laser_is_cool takes the
 		// value of the latest call.
 		this.laser_shots += laser_max_shots;
-		laser_is_cool = ice;
+		laser_is_cool = is_cool;
 	}
 	
 	public void setTeleported()
@@ -179,7 +179,7 @@ public class Pacman extends GameObject
 	/**
 	 * Lowers the remaining shots by one and never goes below zero.
 	 */
-	public void incrementShots()
+	public void decrementShots()
 	{
 		if(laser_shots > 0)
 			laser_shots--;
@@ -191,7 +191,7 @@ public class Pacman extends GameObject
 		// plays only if the "last_sound" preference is "1" and the sound is not already playing.
 		if(!laser)
 			return;
-		incrementShots();
+		decrementShots();
 		gp.game.laserbeams.add(new LaserBeam(gp, (int)x + gp.BLOCK_SIZE / 2, (int)y + gp.BLOCK_SIZE / 2, direction));
 		if(gp.game.prefs.get("last_sound").equals("1") && !gp.mpLaser.isPlaying())
 			gp.mpLaser.play();
@@ -282,12 +282,12 @@ public class Pacman extends GameObject
 			// Milliseconds since setNeo(). Neo ends after 15000 ms. Between 13000 and 15000 ms,
 			// switch_neo toggles about every 50 ms.
 			elapsed_neo = (int) ((gp.nanoTime() - time_start_neo) / 1000000);
-			if((int)elapsed_neo > time_neo_millis)
+			if(elapsed_neo > time_neo_millis)
 			{
 				this.animation = this.animation_normal;
 				this.neo = false;
 			}
-			else if((int)elapsed_neo > time_neo_warn_millis)
+			else if(elapsed_neo > time_neo_warn_millis)
 			{	
 				//it's time to flicker
 				//get elapsed since prev (animation)

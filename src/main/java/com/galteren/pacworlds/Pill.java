@@ -55,13 +55,13 @@ public class Pill extends GameObject
 		animation.update();
 	}
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y, float s)
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height, float s)
 	{
 		scale = s;
-		draw(batch, st_x, st_y, pac_x, pac_y);
+		draw(batch, st_x, st_y, screen_width, screen_height);
 	}
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y)
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height)
 	{
 		// Drawn at the scaled BLOCK_SIZE, not at the pill's own height.
 		batch.draw(animation.getImage(), (int) (scale*x) + st_x, gp.convertY((int) (scale*y) + st_y, (int)(scale*height)), (int)(scale*gp.BLOCK_SIZE), (int)(scale*gp.BLOCK_SIZE));

@@ -41,16 +41,16 @@ public class Point extends GameObject
 		
 	}
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y, float s)
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height, float s)
 	{
 		scale = s;
-		draw(batch, st_x, st_y, pac_x, pac_y);
+		draw(batch, st_x, st_y, screen_width, screen_height);
 	}
 	
-	public void draw(SpriteBatch batch, int st_x, int st_y, int pac_x, int pac_y)
+	public void draw(SpriteBatch batch, int st_x, int st_y, int screen_width, int screen_height)
 	{
-		// Skips the point when its scaled cell lies outside the (0,0,pac_x,pac_y) area.
-		Rectangle game_world = new Rectangle(0, 0, pac_x, pac_y);
+		// Skips the point when its scaled cell lies outside the (0,0,screen_width,screen_height) area.
+		Rectangle game_world = new Rectangle(0, 0, screen_width, screen_height);
 		Rectangle my_vision = new Rectangle(full_x*scale + st_x, full_y*scale + st_y, full_width*scale, full_height*scale);
 		if(!my_vision.overlaps(game_world))
 			return;

@@ -65,9 +65,7 @@ public class Transit extends GameObject
      */
     public String getState()
     {
-        String ret = "";
-        ret += x + ";" + y + ";" + width + ";" + height;
-        return ret;
+        return x + ";" + y + ";" + width + ";" + height;
     }
     public void setState(String str)
     {
