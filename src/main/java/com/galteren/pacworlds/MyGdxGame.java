@@ -63,7 +63,7 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
 	GlyphLayout layout;
 
 
-	int BACK_BUTTON_HEIGHT2 = 100;
+	int BACK_BUTTON_HEIGHT2 = BACK_BUTTON_HEIGHT2_default;
 	static final int BACK_BUTTON_HEIGHT = 80;
 	static final int MAX_LEVELS = 27;
 	static final int MAX_LEVELS_2 = 40;
@@ -82,7 +82,7 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
 	static final int TELEPORT_RANGE_END = MAX_LEVELS_2-1;
 
 	static final int MIN_DISTANCE_SWIPE = 25;  // minimum possible value
-	static final int MAZES_CLOUD_WINDOW_COUNT = 20;  // number mazes in cloud portiom on web
+	static final int MAZES_CLOUD_WINDOW_COUNT = 20;  // number of mazes in one cloud portion loaded from the web
 
 	int touchX,touchY;
 
@@ -679,22 +679,22 @@ public class MyGdxGame extends ApplicationAdapter implements InputProcessor {
     }
 
 
-	private void draw_my(SpriteBatch batch, float stateTime){
+	private void draw_my(SpriteBatch batch, float delta){
 		if(program_mode.startsWith("loading")) batch.draw(img_loading,0,0,width,height);
-		else if(program_mode.equals("start_screen")) start_screen.draw_start_screen(batch,stateTime);
-		else if(program_mode.equals("studio")) studio.draw_studio(batch,stateTime);
-		else if(program_mode.equals("maze_editor")) studio.draw_editor(batch,stateTime);
-        else if(program_mode.equals("maze_params")) studio.draw_maze_params(batch,stateTime);
-        else if(program_mode.equals("settings")) start_screen.draw_settings(batch,stateTime);
-        else if(program_mode.equals("game")) game.draw(batch,stateTime);
-		else if(program_mode.equals("win")) game.draw_win(batch,stateTime);    }
+		else if(program_mode.equals("start_screen")) start_screen.draw_start_screen(batch,delta);
+		else if(program_mode.equals("studio")) studio.draw_studio(batch,delta);
+		else if(program_mode.equals("maze_editor")) studio.draw_editor(batch,delta);
+        else if(program_mode.equals("maze_params")) studio.draw_maze_params(batch,delta);
+        else if(program_mode.equals("settings")) start_screen.draw_settings(batch,delta);
+        else if(program_mode.equals("game")) game.draw(batch,delta);
+		else if(program_mode.equals("win")) game.draw_win(batch,delta);    }
 
     
 
     
     @Override
     public void dispose () {
-        // batch, shapeRenderer and font are always created in create(). Everything else comes from
+        // batch, shapeRenderer, font and img_loading are created in create(). Everything else comes from
         // LoadResourcesFull and may still be null if the app closes during loading.
         batch.dispose();
 		shapeRenderer.dispose();

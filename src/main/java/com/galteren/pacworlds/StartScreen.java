@@ -39,7 +39,7 @@ public class StartScreen {
         // height. For example, at 800x480: 800*0.415/0.71574 ≈ 463.9, which fits, so pac_h = 463.9
         // and pac_offs_x = 0. At 1280x480 the height limits it: pac_h = 480, and pac_offs_x =
         // (531.2 - 343.6)/2 ≈ 93.8 centres it in its slot.
-        pac_h = Math.min(gp.width * pac_placement_ratio /pac_edge_ratio, (float)gp.height);
+        pac_h = Math.min(gp.width * pac_placement_ratio /pac_edge_ratio, gp.height);
         pac_offs_x = (gp.width * pac_placement_ratio - pac_edge_ratio * pac_h) / 2.0f;
         // The gap between the top of the picture and the top of the screen, since the picture is
         // drawn at y = 0. Icon positions add it so they follow the picture when it is shorter than
@@ -68,10 +68,10 @@ public class StartScreen {
         }
         else {
             buttons_settings.add(new Button(gp, (int) (gp.width * 0.17), (int) (gp.height * 0.23), (int) (gp.width * 0.3), (int) (gp.height * 0.15), game.prefs.get("last_music").equals("1") ? gp.btn_music_yes : gp.btn_music_no, "music"));
-            buttons_settings.add(new Button(gp, (int) (gp.width * 0.17), (int) (gp.height * 0.41000000000000003), (int) (gp.width * 0.3), (int) (gp.height * 0.15), game.prefs.get("last_sound").equals("1") ? gp.btn_sound_yes : gp.btn_sound_no, "sound"));
+            buttons_settings.add(new Button(gp, (int) (gp.width * 0.17), (int) (gp.height * (0.23 + 0.18)), (int) (gp.width * 0.3), (int) (gp.height * 0.15), game.prefs.get("last_sound").equals("1") ? gp.btn_sound_yes : gp.btn_sound_no, "sound"));
             buttons_settings.add(new Button(gp, (int) (gp.width * 0.17), (int) (gp.height * 0.59), (int) (gp.width * 0.3), (int) (gp.height * 0.15), game.prefs.get("last_sound_dot").equals("1") ? gp.btn_dot_sound_yes : gp.btn_dot_sound_no, "sound_dot"));
             buttons_settings.add(new Button(gp, (int) (gp.width * 0.53), (int) (gp.height * 0.23), (int) (gp.width * 0.3), (int) (gp.height * 0.15), game.prefs.get("last_scene").equals("1") ? gp.btn_scene_yes : gp.btn_scene_no, "scene"));
-            buttons_settings.add(new Button(gp, (int) (gp.width * 0.53), (int) (gp.height * 0.41000000000000003), (int) (gp.width * 0.3), (int) (gp.height * 0.15), game.prefs.get("last_difficulty").equals("2") ? gp.btn_difficulty_expert : game.prefs.get("last_difficulty").equals("1") ? gp.btn_difficulty_medium : gp.btn_difficulty_novice, "difficulty"));
+            buttons_settings.add(new Button(gp, (int) (gp.width * 0.53), (int) (gp.height * (0.23 + 0.18)), (int) (gp.width * 0.3), (int) (gp.height * 0.15), game.prefs.get("last_difficulty").equals("2") ? gp.btn_difficulty_expert : game.prefs.get("last_difficulty").equals("1") ? gp.btn_difficulty_medium : gp.btn_difficulty_novice, "difficulty"));
             buttons_settings.add(new Button(gp, (int) (gp.width * 0.53), (int) (gp.height * 0.59), (int) (gp.width * 0.3), (int) (gp.height * 0.15), gp.btn_restart, "restart"));
         }
 
@@ -472,7 +472,7 @@ public class StartScreen {
         }
         // Sets the size the back-button hit test in update_start_screen uses. It is assigned only
         // on frames with no dialog.
-        gp.BACK_BUTTON_HEIGHT2 = 100;
+        gp.BACK_BUTTON_HEIGHT2 = MyGdxGame.BACK_BUTTON_HEIGHT2_default;
         batch.draw(gp.btn_back, 0,gp.height - gp.BACK_BUTTON_HEIGHT2, gp.BACK_BUTTON_HEIGHT2, gp.BACK_BUTTON_HEIGHT2);
     }
 
@@ -510,7 +510,7 @@ public class StartScreen {
             batch.draw(gp.pic_ask_restart_done, gp.width *0, gp.height *0, gp.width *1, gp.height *1);
             return;
         }
-        batch.draw(gp.btn_back, 0, gp.height - 80, 80, 80);
+        batch.draw(gp.btn_back, 0, gp.height - MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT);
     }
 
 
