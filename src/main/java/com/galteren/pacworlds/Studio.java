@@ -26,7 +26,7 @@ import java.util.Map;
 public class Studio {
 
     // grid
-    int[][] map_editor = new int[61][61];
+    int[][] map_editor = new int[map_editor_rows_max][map_editor_cols_max];
     static final int map_editor_cols_max = 61;
     static final int map_editor_rows_max = 61;
     static final int map_editor_cols_min = 8;
@@ -85,8 +85,7 @@ public class Studio {
 
 
     String UID() {
-        String s = randomString(32);
-        return s;
+        return randomString(32);
     }
 
     public void init() {
@@ -506,7 +505,7 @@ public class Studio {
 
         Gdx.app.log("myLog", "start loading editor map: " + idx);
 
-        String ucm = "";
+        String ucm;
         if( !studio_mode_cloud ) {
             editor_maze_uploaded = Integer.parseInt(gp.adsController.LoadPreference("editor_maze_uploaded_" + idx,
                     "int", "0"));
@@ -523,9 +522,7 @@ public class Studio {
 
         Gdx.app.log("myLog", "loaded maze: " + ucm );
 
-        String[] avalues = null;
-
-        avalues = ucm.split(";");
+        String[] avalues = ucm.split(";");
         Gdx.app.log("myLog", "avalues: " + avalues.length);
 
         for (int i = 0; i < avalues.length; i++) {
@@ -743,8 +740,8 @@ public class Studio {
                 else if( map_editor[i][j] == 106 ) {
                     Monster g = new Monster(gp, gp.bmonster_sand, gp.bmonster_white, null, gp.BLOCK_SIZE);
                     ghosts_editor.add(g);
-                    ghosts_editor.get(ghosts_editor.size()-1).setX( j * gp.BLOCK_SIZE );
-                    ghosts_editor.get(ghosts_editor.size()-1).setY( i * gp.BLOCK_SIZE );
+                    g.setX( j * gp.BLOCK_SIZE );
+                    g.setY( i * gp.BLOCK_SIZE );
                 }
                 else if(map_editor[i][j] == 200) {
                     grass_editor.add(new Grass(gp, i, j));
@@ -793,7 +790,7 @@ public class Studio {
 
         editor_load_maze( idx );
 
-        // init editor_maze_uploaded and editor_maze_download here
+        // init editor_maze_uploaded and editor_maze_downloaded here
         // to show proper icon on top:
         if( !studio_mode_cloud ) {
             String muid = gp.adsController.LoadPreference("user_maze_uid_" + idx, "string", "");
@@ -886,7 +883,7 @@ public class Studio {
                     params.put("start_maze", cloud_maze_uid.get(cloud_maze_uid.size() - 1));
             }
 
-            params.put("maze_limit_count", "20");
+            params.put("maze_limit_count", MyGdxGame.MAZES_CLOUD_WINDOW_COUNT + "");
             params.put("user_uid", gp.user_uid);
 
             String sla = gp.adsController.LoadPreference("maze_like_actions", "string", "");
@@ -1134,7 +1131,7 @@ public class Studio {
             return;
         }
 
-        String uid_maze = gp.adsController.LoadPreference("user_maze_"+idx,"string", "");
+        String user_maze = gp.adsController.LoadPreference("user_maze_"+idx,"string", "");
         String muid = gp.adsController.LoadPreference("user_maze_uid_"+idx,"string", "");
         if( muid.length() == 0 ){
             muid = UID();
@@ -1161,7 +1158,7 @@ public class Studio {
             params.put("action", "upload_maze");
             params.put("user_uid", gp.user_uid);
             params.put("maze_uid", muid);
-            params.put("maze", uid_maze);
+            params.put("maze", user_maze);
             params.put("cols_count", map_editor_cols+"");
             params.put("rows_count", map_editor_rows+"");
             params.put("ghosts_count", editor_ghosts_count+"");
@@ -1197,7 +1194,7 @@ public class Studio {
                     gp.adsController.SavePreference("1", "editor_maze_uploaded_"+idx, "int");
 
                     if( !cloud_maze_uid.contains( muid ) ) {
-                        cloud_maze.add(0,uid_maze);
+                        cloud_maze.add(0,user_maze);
                         cloud_maze_uid.add(0,muid);
 
                         cloud_user_uid.add(0,gp.user_uid.substring(0,16));
@@ -1274,7 +1271,7 @@ public class Studio {
         int title_height = header_height_orig + 100;
 
         int btns_h = (gp.height-50 - title_height) / 3;
-        int btns_size = (int)( (float) btns_h * 0.8 );
+        int btns_size = (int)( btns_h * 0.8 );
 
         if( buttons_studio.size() == 0 ) {
             buttons_studio.add( new Button(gp,
@@ -1313,7 +1310,7 @@ public class Studio {
                     btns_size, btns_size,
                     gp.btn_download, "download_maze") );
 
-            int btn_like_size = (int)((float)btns_size*0.7f);
+            int btn_like_size = (int)(btns_size*0.7f);
             int btn_like_x = gp.width - btns_h - 50 + btns_size/2 - btn_like_size/2;
             buttons_studio.add( new Button(gp,
                     btn_like_x,
@@ -1400,14 +1397,13 @@ public class Studio {
                             p.draw(batch, offset_x, offset_y, gp.width, gp.height, block_size);
                 }
             }
-            int t_x = (int) (offset_x);
             batch.draw(gp.instrument_pac,
-                    t_x + editor_pac_j * gp.BLOCK_SIZE * block_size,
+                    offset_x + editor_pac_j * gp.BLOCK_SIZE * block_size,
                     gp.convertY(offset_y + (int) (editor_pac_i * gp.BLOCK_SIZE * block_size), (int) (gp.BLOCK_SIZE * block_size)),
                     gp.BLOCK_SIZE * block_size, gp.BLOCK_SIZE * block_size);
 
             batch.draw(gp.instrument_ghost,
-                    t_x + editor_ghost_j * gp.BLOCK_SIZE * block_size,
+                    offset_x + editor_ghost_j * gp.BLOCK_SIZE * block_size,
                     gp.convertY(offset_y + (int) (editor_ghost_i * gp.BLOCK_SIZE * block_size), (int) (gp.BLOCK_SIZE * block_size)),
                     gp.BLOCK_SIZE * block_size, gp.BLOCK_SIZE * block_size);
 
@@ -1418,7 +1414,7 @@ public class Studio {
                         if( map_editor[i][j] >= 30 && map_editor[i][j] <= 39 ){
 
                             batch.draw(gp.instrument_teleport,
-                                    t_x + gp.BLOCK_SIZE * j * block_size,
+                                    offset_x + gp.BLOCK_SIZE * j * block_size,
                                     gp.convertY(offset_y + (int) (gp.BLOCK_SIZE * i * block_size), (int) (gp.BLOCK_SIZE * block_size)),
                                     gp.BLOCK_SIZE * block_size, gp.BLOCK_SIZE * block_size);
                             teleports++;
@@ -1506,7 +1502,7 @@ public class Studio {
                     gp.width - header_height_orig - 75,
                     gp.convertY(0, header_height_orig + 50), header_height_orig + 50, header_height_orig + 50);
 
-            int btn_like_size = (int)((float)btns_size*0.7f);
+            int btn_like_size = (int)(btns_size*0.7f);
             int btn_like_center_x = gp.width - btns_h - 50 + btns_size/2;
 
             String like_count_str = ""+(cloud_likes.get( studio_maze_id-1 )+editor_maze_liked);
@@ -1866,8 +1862,8 @@ public class Studio {
         gp.font.getData().setScale(fontScaleOriginalX, fontScaleOriginalY);
         gp.BACK_BUTTON_HEIGHT2 = title_height_editor + 50;
 
-        int icon_size = (int)( (float)btn_size_orig*0.90f );
-        int icon_offset = (int)( (float)btn_size_orig*0.05f );
+        int icon_size = (int)( btn_size_orig*0.90f );
+        int icon_offset = (int)( btn_size_orig*0.05f );
 
         if( buttons_editor.size() == 0 ) {
             buttons_editor.add( new Button(gp, icon_offset+25, 30 + title_height_editor + 50 + icon_offset, icon_size, icon_size, gp.instrument_hand,  "instrument_hand")      );
@@ -2112,7 +2108,7 @@ public class Studio {
 
         gp.font.getData().setScale(fontScaleOriginalX, fontScaleOriginalY);
 
-        batch.draw( gp.btn_back, 0, gp.height-80, 80, 80 );
+        batch.draw( gp.btn_back, 0, gp.height-MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT );
     }
 
 
@@ -2336,11 +2332,11 @@ public class Studio {
             if( !gp.ask_upload_maze ){
                 int dx = screenX - gp.prevX;
 
-                if (dx <= -25) {
+                if (dx <= -MyGdxGame.MIN_DISTANCE_SWIPE) {
                     studio_next_maze = true;
                     was_drag = true;
                 }
-                if (dx >= 25) {
+                if (dx >= MyGdxGame.MIN_DISTANCE_SWIPE) {
                     studio_prev_maze = true;
                     was_drag = true;
                 }
@@ -2375,7 +2371,7 @@ public class Studio {
                 int dx = screenX - gp.prevX;
                 int dy = screenY - gp.prevY;
 
-                if( Math.abs(dx) >= 25 || Math.abs(dy) >= 25 ) {
+                if( Math.abs(dx) >= MyGdxGame.MIN_DISTANCE_SWIPE || Math.abs(dy) >= MyGdxGame.MIN_DISTANCE_SWIPE ) {
                     was_drag = true;
 
                     map_editor_offset_x = map_editor_offset_x_old + dx;
