@@ -274,7 +274,7 @@ public class Game {
                 }
             }
         }else {
-            batch.draw(gp.btn_back, 0, gp.height - 80, 80, 80);
+            batch.draw(gp.btn_back, 0, gp.height - MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT);
         }
 
     }
@@ -356,9 +356,7 @@ public class Game {
         gp.font.draw(batch, text, offset, gp.height - ypoint);
         gp.layout.setText(gp.font,text);
         offset = offset + 140;
-        String s1 = prefs.get("last_difficulty");
-        s1 = GetDifficultyLevel(s1);
-        text = s1;
+        text = GetDifficultyLevel(prefs.get("last_difficulty"));
         gp.font.setColor(1f,165.0f/255,0f,1);
         gp.font.draw(batch, text, offset, gp.height - ypoint);
         gp.layout.setText(gp.font,text);
@@ -404,7 +402,7 @@ public class Game {
             gp.font.draw(batch, text, gp.width/2-w/2, gp.height/2+h/2);
             gp.font.getData().setScale(scalex,scaley);
         }
-        batch.draw(gp.btn_back, 0, gp.height - 80, 80, 80);
+        batch.draw(gp.btn_back, 0, gp.height - MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT, MyGdxGame.BACK_BUTTON_HEIGHT);
     }
 
     /**
@@ -533,26 +531,26 @@ public class Game {
             // Levels past the last one of a galaxy (27, 40, 47) reload that last map with up to 10
             // monsters.
             if (current_galaxy==1) {
-                if (current_level<=27) {
+                if (current_level<=MyGdxGame.MAX_LEVELS) {
                     gp.levels.LoadLevel(current_level);
                 } else {
-                    gp.levels.LoadLevel(27);
+                    gp.levels.LoadLevel(MyGdxGame.MAX_LEVELS);
                     map_monsters_count_max = 10;
                     monster_smart_level = 1000;
                 }
             }else if (current_galaxy==2) {
-                if (current_level <= 40) {
+                if (current_level <= MyGdxGame.MAX_LEVELS_2) {
                     gp.levels.LoadLevel(current_level);
                 } else {
-                    gp.levels.LoadLevel(40);
+                    gp.levels.LoadLevel(MyGdxGame.MAX_LEVELS_2);
                     map_monsters_count_max = 10;
                     monster_smart_level = 1000;
                 }
             }else {
-                if (current_level <= 47) {
+                if (current_level <= MyGdxGame.MAX_LEVELS_3) {
                     gp.levels.LoadLevel(current_level);
                 } else {
-                    gp.levels.LoadLevel(47);
+                    gp.levels.LoadLevel(MyGdxGame.MAX_LEVELS_3);
                     map_monsters_count_max = 10;
                     monster_smart_level = 1000;
                 }
@@ -774,8 +772,7 @@ public class Game {
     ///	Saved Game Restore
     void RestoreMap() {
         Gdx.app.log("myLog","enter restore map");
-        int saved = 0;
-        saved = Integer.parseInt(gp.adsController.LoadPreference("level_saved","int","0"));
+        int saved = Integer.parseInt(gp.adsController.LoadPreference("level_saved","int","0"));
         Gdx.app.log("myLog",""+saved);
         if (saved==0)
             return;
@@ -1037,41 +1034,41 @@ public class Game {
             // The loop ends when a pass adds nothing.
             for (int i=i0; i<size_1; i++) {
                 PointSimple pnt = list1.get(i);
-                int pac_row = pnt.x;
-                int pac_col = pnt.y;
-                if (pac_row>0) {
-                    if (map1[pac_row-1][pac_col]==0) {
-                        map1[pac_row-1][pac_col] = 100;
-                        list1.add(new PointSimple(pac_row-1, pac_col));
-                        list2.add(new PointSimple(pac_row-1, pac_col));
+                int row = pnt.x;
+                int col = pnt.y;
+                if (row>0) {
+                    if (map1[row-1][col]==0) {
+                        map1[row-1][col] = 100;
+                        list1.add(new PointSimple(row-1, col));
+                        list2.add(new PointSimple(row-1, col));
                     }
                 }
-                if (pac_row<map_rows-1) {
-                    if (map1[pac_row+1][pac_col]==0) {
-                        map1[pac_row+1][pac_col] = 100;
-                        list1.add(new PointSimple(pac_row+1, pac_col));
-                        list2.add(new PointSimple(pac_row+1, pac_col));
+                if (row<map_rows-1) {
+                    if (map1[row+1][col]==0) {
+                        map1[row+1][col] = 100;
+                        list1.add(new PointSimple(row+1, col));
+                        list2.add(new PointSimple(row+1, col));
                     }
                 }
-                if (pac_col>0) {
-                    if (map1[pac_row][pac_col-1]==0) {
-                        map1[pac_row][pac_col-1] = 100;
-                        list1.add(new PointSimple(pac_row, pac_col-1));
-                        list2.add(new PointSimple(pac_row, pac_col-1));
+                if (col>0) {
+                    if (map1[row][col-1]==0) {
+                        map1[row][col-1] = 100;
+                        list1.add(new PointSimple(row, col-1));
+                        list2.add(new PointSimple(row, col-1));
                     }
                 }
-                if (pac_col<map_cols-1) {
-                    if (map1[pac_row][pac_col+1]==0) {
-                        map1[pac_row][pac_col+1] = 100;
-                        list1.add(new PointSimple(pac_row, pac_col+1));
-                        list2.add(new PointSimple(pac_row, pac_col+1));
+                if (col<map_cols-1) {
+                    if (map1[row][col+1]==0) {
+                        map1[row][col+1] = 100;
+                        list1.add(new PointSimple(row, col+1));
+                        list2.add(new PointSimple(row, col+1));
                     }
                 }
-                if (pac_row>0) {
-                    if (map1[pac_row-1][pac_col]>=30 && map1[pac_row-1][pac_col]<=39) {
-                        map1[pac_row-1][pac_col] = 100;
-                        list1.add(new PointSimple(pac_row-1, pac_col));
-                        PointSimple p = FindTeleport(pac_row-1, pac_col);
+                if (row>0) {
+                    if (map1[row-1][col]>=30 && map1[row-1][col]<=39) {
+                        map1[row-1][col] = 100;
+                        list1.add(new PointSimple(row-1, col));
+                        PointSimple p = FindTeleport(row-1, col);
                         // FindTeleport returns (0,0) when there is no partner. Row 0 is border, so
                         // p.x > 0 means a real partner was found.
                         if (p.x>0) {
@@ -1080,33 +1077,33 @@ public class Game {
                         }
                     }
                 }
-                if (pac_row<map_rows-1) {
-                    if (map1[pac_row+1][pac_col]>=30 && map1[pac_row+1][pac_col]<=39) {
-                        map1[pac_row+1][pac_col] = 100;
-                        list1.add(new PointSimple(pac_row+1, pac_col));
-                        PointSimple p = FindTeleport(pac_row+1, pac_col);
+                if (row<map_rows-1) {
+                    if (map1[row+1][col]>=30 && map1[row+1][col]<=39) {
+                        map1[row+1][col] = 100;
+                        list1.add(new PointSimple(row+1, col));
+                        PointSimple p = FindTeleport(row+1, col);
                         if (p.x>0) {
                             map1[p.x][p.y] = 100;
                             list1.add(p);
                         }
                     }
                 }
-                if (pac_col>0) {
-                    if (map1[pac_row][pac_col-1]>=30 && map1[pac_row][pac_col-1]<=39) {
-                        map1[pac_row][pac_col-1] = 100;
-                        list1.add(new PointSimple(pac_row, pac_col-1));
-                        PointSimple p = FindTeleport(pac_row, pac_col-1);
+                if (col>0) {
+                    if (map1[row][col-1]>=30 && map1[row][col-1]<=39) {
+                        map1[row][col-1] = 100;
+                        list1.add(new PointSimple(row, col-1));
+                        PointSimple p = FindTeleport(row, col-1);
                         if (p.x>0) {
                             map1[p.x][p.y] = 100;
                             list1.add(p);
                         }
                     }
                 }
-                if (pac_col<map_cols-1) {
-                    if (map1[pac_row][pac_col+1]>=30 && map1[pac_row][pac_col+1]<=39) {
-                        map1[pac_row][pac_col+1] = 100;
-                        list1.add(new PointSimple(pac_row, pac_col+1));
-                        PointSimple p = FindTeleport(pac_row, pac_col+1);
+                if (col<map_cols-1) {
+                    if (map1[row][col+1]>=30 && map1[row][col+1]<=39) {
+                        map1[row][col+1] = 100;
+                        list1.add(new PointSimple(row, col+1));
+                        PointSimple p = FindTeleport(row, col+1);
                         if (p.x>0) {
                             map1[p.x][p.y] = 100;
                             list1.add(p);
@@ -1265,7 +1262,7 @@ public class Game {
     }
 
     /**
-     * Uses plain rectangle overlap, so touching edges may count depending on the rectangles.
+     * Uses libGDX Rectangle.overlaps, which is strict: rectangles that only touch along an edge do not collide.
      */
     public boolean collision(GameObject go, GameObject go2) {
         if (go.getRectangle().overlaps(go2.getRectangle())) {
@@ -1369,35 +1366,34 @@ public class Game {
             // reachable area.
             for (int i=0; i<list1.size(); i++) {
                 PointSimple pnt = list1.get(i);
-                int pac_row = pnt.x;
-                int pac_col = pnt.y;
-                if (pac_row>0) {
-                    if (map1[pac_row-1][pac_col]==0) {
-                        map1[pac_row-1][pac_col] = map1[pac_row][pac_col] + 1;
-                        list1.add(new PointSimple(pac_row-1, pac_col));
+                int row = pnt.x;
+                int col = pnt.y;
+                if (row>0) {
+                    if (map1[row-1][col]==0) {
+                        map1[row-1][col] = map1[row][col] + 1;
+                        list1.add(new PointSimple(row-1, col));
                     }
                 }
-                if (pac_row<map_rows-1) {
-                    if (map1[pac_row+1][pac_col]==0) {
-                        map1[pac_row+1][pac_col] = map1[pac_row][pac_col] + 1;
-                        list1.add(new PointSimple(pac_row+1, pac_col));
+                if (row<map_rows-1) {
+                    if (map1[row+1][col]==0) {
+                        map1[row+1][col] = map1[row][col] + 1;
+                        list1.add(new PointSimple(row+1, col));
                     }
                 }
-                if (pac_col>0) {
-                    if (map1[pac_row][pac_col-1]==0) {
-                        map1[pac_row][pac_col-1] = map1[pac_row][pac_col] + 1;
-                        list1.add(new PointSimple(pac_row, pac_col-1));
+                if (col>0) {
+                    if (map1[row][col-1]==0) {
+                        map1[row][col-1] = map1[row][col] + 1;
+                        list1.add(new PointSimple(row, col-1));
                     }
                 }
-                if (pac_col<map_cols-1) {
-                    if (map1[pac_row][pac_col+1]==0) {
-                        map1[pac_row][pac_col+1] = map1[pac_row][pac_col] + 1;
-                        list1.add(new PointSimple(pac_row, pac_col+1));
+                if (col<map_cols-1) {
+                    if (map1[row][col+1]==0) {
+                        map1[row][col+1] = map1[row][col] + 1;
+                        list1.add(new PointSimple(row, col+1));
                     }
                 }
             }
-            int val_end = 0;
-            val_end = map1[monster_map_row][monster_map_col];
+            int val_end = map1[monster_map_row][monster_map_col];
             // A value of exactly 100 means the monster is on Pacman's own cell.
             if (val_end == 100) {
                 result = "";//we are on pacman map(neo mode)
@@ -1515,7 +1511,7 @@ public class Game {
             prefs.put("last_level_3",""+current_level);
             Gdx.app.log("myLog","current_level[d3]="+current_level);
         }
-        // The saved flag is cleared before anything is written and set to 1 only at the very end.
+        // The saved flag is cleared before any level data is written and set to 1 only at the very end.
         // If saving stops partway, RestoreMap sees 0 and ignores the partial data.
         gp.adsController.SavePreference("0","level_saved","int");
         Gdx.app.log("myLog","create level string");
@@ -1673,17 +1669,17 @@ public class Game {
         if (!random_game_new && !studio_game_new) {
             boolean stop = false;
             if (current_galaxy==1) {
-                if (current_level==27) {
+                if (current_level==MyGdxGame.MAX_LEVELS) {
                     stop = true;
                 }
             }
             if (current_galaxy==2) {
-                if (current_level==40) {
+                if (current_level==MyGdxGame.MAX_LEVELS_2) {
                     stop = true;
                 }
             }
             if (current_galaxy==3) {
-                if (current_level==47) {
+                if (current_level==MyGdxGame.MAX_LEVELS_3) {
                     stop = true;
                 }
             }
@@ -1726,7 +1722,7 @@ public class Game {
             int wins_count = Integer.parseInt(gp.adsController.LoadPreference("wins_count", "int", "0"))+1;
             Gdx.app.log("myLog","wins_count="+wins_count);
             gp.adsController.SavePreference(""+wins_count,"wins_count","int");
-            if (wins_count>=10) {
+            if (wins_count>=MyGdxGame.WINS_COUNT_FOR_RATE) {
                 gp.ask_like = true;
                 gp.like_set = 0;
                 gp.like_reply = false;
@@ -1751,9 +1747,9 @@ public class Game {
      */
     public void process_touch_dragged(int screenX, int screenY, int pointer) {
         if (gp.program_mode.equals("game")) {
-            int dx = (int) (screenX - gp.prevX);
-            int dy = (int) (screenY - gp.prevY);
-            if ((Math.abs(dx) >= 25) || (Math.abs(dy) >= 25)) {
+            int dx = screenX - gp.prevX;
+            int dy = screenY - gp.prevY;
+            if ((Math.abs(dx) >= MyGdxGame.MIN_DISTANCE_SWIPE) || (Math.abs(dy) >= MyGdxGame.MIN_DISTANCE_SWIPE)) {
                 gp.prevX = screenX;
                 gp.prevY = screenY;
                 //check xy coordinates and set future_move TOP,LEFT,BOTTOM,RIGHT
@@ -1909,8 +1905,7 @@ public class Game {
     private void CheckShowNewGhosts() {
         long now = gp.nanoTime();
         int elapsed = (int) ((now - time_game_started) / 1000000);
-        long now2 = gp.nanoTime();
-        int elapsed2 = (int) ((now2 - time_monster_shown) / 1000000);
+        int elapsed2 = (int) ((now - time_monster_shown) / 1000000);
         int monster_count = 0;
         for (Monster m : monsters) {
             if (!m.is_manual) {
@@ -2416,18 +2411,18 @@ public class Game {
 
 
     private void ProcessGhosts() {
-        int normal_count = 0;
+        int smart_count = 0;
         for(int k=0; k<monsters.size(); k++) {
             if (monsters.get(k).is_smart)
-            normal_count++;
+            smart_count++;
         }
         // The wanted number of smart monsters is 18000 / (rows × cols). For example, a 30×20 map
         // gives 30, so on most maps every monster becomes smart. Each other monster is promoted
         // with odds target_to_grow out of remains.
         int target_goal = (18000/map_rows/map_cols);
-        if (target_goal>normal_count) {
-            int target_to_grow = target_goal-normal_count;
-            int remains = monsters.size() - normal_count;
+        if (target_goal>smart_count) {
+            int target_to_grow = target_goal-smart_count;
+            int remains = monsters.size() - smart_count;
             for (int k=0; k<monsters.size(); k++) {
                 Monster monster = monsters.get(k);
                 if (monster.is_smart)
