@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** The game's jobs, driven through MyGdxGame as DesktopLauncher creates it, with taps at its hit boxes. */
+/** The game's levels, screens and dialogs, driven through MyGdxGame as DesktopLauncher creates it, with taps at its hit boxes. */
 public class GameTest {
 
 	/** Play, then a galaxy in the galaxy dialog. */

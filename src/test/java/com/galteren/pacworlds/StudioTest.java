@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.*;
 
-/** The maze studio and the maze cloud (jobs 14 and 15), played through taps and swipes on a cloud stand-in. */
+/** The maze studio and the maze cloud, played through taps and swipes on a cloud stand-in. */
 public class StudioTest {
 	static final String OTHER = "other-user-0123456789abcdef";
 	/** An 8×6 maze, no ghosts, walls at row 2 columns 1-5: won by swiping R D L U R. */
